@@ -1,0 +1,61 @@
+package com.example.dengxiaoqing.hydrologyweather.MyApp;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+import android.os.StrictMode;
+
+import androidx.multidex.MultiDex;
+
+import com.ixtanix.bixin.interfaces.DatabaseHelper;
+import com.tencent.bugly.crashreport.CrashReport;
+
+/**
+ * Application subclass that holds the global Context and sets up crash reporting during startup.
+ */
+public class MyAppliction extends Application {
+    /**
+     * Set in initEnvironment during onCreate; static readers such as getUserRoleId see null before
+     * that.
+     */
+    public static Context appContext;//应用全局Context
+
+    private void initPlaceholder() {
+    }
+
+
+    public void initEnvironment() {
+        appContext = getApplicationContext();
+        // 已保存隐私设置时才初始化崩溃上报
+        String privacy = DatabaseHelper.getString(this, "select_city", "YINSI");
+        if (!privacy.equals("")) {
+            CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
+        }
+
+        if (Build.VERSION.SDK_INT >= 24) {
+            StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+            StrictMode.setVmPolicy(builder.build());
+            builder.detectFileUriExposure();
+        }
+    }
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // MultiDex is installed before initEnvironment touches any library classes.
+        MultiDex.install(getApplicationContext());
+        initEnvironment();
+        initPlaceholder();
+    }
+
+    /**
+     * 获取userRoleId
+     */
+    public static String getUserRoleId() {
+        // Reads through appContext, so this works only after onCreate has run.
+        String userRoleId = DatabaseHelper.getString(appContext, "USERTABLE", "USERROLEID");
+        return userRoleId;
+    }
+
+}

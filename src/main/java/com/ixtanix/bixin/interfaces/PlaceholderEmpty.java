@@ -1,0 +1,7 @@
+package com.ixtanix.bixin.interfaces;
+
+/**
+ * Declares no members; holds no state and defines no behaviour.
+ */
+public final class PlaceholderEmpty {
+}

@@ -1,0 +1,225 @@
+package com.ixtanix.bixin.interfaces;
+
+import android.content.Context;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Loads an Android resource id as a stream, a file descriptor or a drawable; the factory used
+ * decides which.
+ */
+public final class ResourceUriLoader<DataT> implements ModelDataLoader<Integer, DataT> {
+    private final ResourceOpener<DataT> opener;
+    private final Context context;
+
+    ResourceUriLoader(Context context, ResourceOpener<DataT> opener) {
+        // Holds the application context for the loader's whole life, not the context that was
+        // passed in.
+        this.context = context.getApplicationContext();
+        this.opener = opener;
+    }
+
+    public static ModelDataLoaderFactory<Integer, AssetFileDescriptor> asFileDescriptorLoader(Context context) {
+        return new FileDescriptorLoaderFactory(context);
+    }
+
+    public static ModelDataLoaderFactory<Integer, Drawable> asDrawableLoader(Context context) {
+        return new DrawableLoaderFactory(context);
+    }
+
+    public static ModelDataLoaderFactory<Integer, InputStream> asStreamLoader(Context context) {
+        return new StreamLoaderFactory(context);
+    }
+
+    @Override
+    public ModelDataLoader.LoadResult<DataT> buildLoadData(Integer num, int width, int height, LoadOptions options) {
+        // The cache key is the resource id alone. Below API 21, or when no theme is given, the
+        // context's Resources are used; otherwise the theme's Resources are used.
+        Resources.Theme theme = options.get(ResourceDrawableOptions.THEME);
+        return new ModelDataLoader.LoadResult<>(new ValueKey(num), new ResourceFetcher<>(theme, (Build.VERSION.SDK_INT < 21 || theme == null) ? this.context.getResources() : theme.getResources(), this.opener, num.intValue()));
+    }
+
+    /**
+     * Every Integer is accepted. An id that does not exist fails later, in loadData.
+     */
+    @Override
+    public boolean handles(Integer num) {
+        return true;
+    }
+
+    private interface ResourceOpener<DataT> {
+        void close(DataT data) throws IOException;
+
+        DataT openResource(Resources.Theme theme, Resources resources, int i);
+
+        Class<DataT> getDataClass();
+    }
+
+    private static final class ResourceFetcher<DataT> implements DataLoadTask<DataT> {
+        private final Resources.Theme theme;
+        private final Resources resources;
+        private final ResourceOpener<DataT> opener;
+        private final int resourceId;
+        private DataT data;
+
+        ResourceFetcher(Resources.Theme theme, Resources resources, ResourceOpener<DataT> opener, int i) {
+            this.theme = theme;
+            this.resources = resources;
+            this.opener = opener;
+            this.resourceId = i;
+        }
+
+        /**
+         * Opens synchronously on the calling thread. Only Resources.NotFoundException goes to
+         * onLoadFailed; other exceptions propagate to the caller.
+         */
+        @Override
+        public void loadData(Priority priority, DataLoadTask.Callback<? super DataT> callback) {
+            try {
+                DataT openResource = this.opener.openResource(this.theme, this.resources, this.resourceId);
+                // Kept so that cleanup can close whatever was opened.
+                this.data = openResource;
+                callback.onDataReady(openResource);
+            } catch (Resources.NotFoundException e) {
+                callback.onLoadFailed(e);
+            }
+
+        }
+
+        /**
+         * Does nothing when nothing was opened. Errors raised while closing are swallowed.
+         */
+        @Override
+        public void cleanup() {
+            DataT current = this.data;
+            if (current != null) {
+                try {
+                    this.opener.close(current);
+                } catch (IOException ex) {
+                }
+            }
+        }
+
+        @Override
+        public Class<DataT> getDataClass() {
+            return this.opener.getDataClass();
+        }
+
+        @Override
+        public DataSource getDataSource() {
+            // Reported as LOCAL because the data comes from the app's own resources.
+            return DataSource.LOCAL;
+        }
+
+        /**
+         * Opening finishes inside loadData, so nothing is left in flight to stop.
+         */
+        @Override
+        public void cancel() {
+
+        }
+    }
+
+    /**
+     * Each factory is also its own opener, so every loader it builds shares that one instance.
+     */
+    private static final class StreamLoaderFactory implements ModelDataLoaderFactory<Integer, InputStream>, ResourceOpener<InputStream> {
+        private final Context context;
+
+        StreamLoaderFactory(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public Class<InputStream> getDataClass() {
+            return InputStream.class;
+        }
+
+        @Override
+        public ModelDataLoader<Integer, InputStream> build(MultiLoaderFactory multiFactory) {
+            return new ResourceUriLoader<>(this.context, this);
+        }
+
+
+        @Override
+        public void close(InputStream stream) throws IOException {
+            stream.close();
+        }
+
+        @Override
+        public InputStream openResource(Resources.Theme theme, Resources resources, int i) {
+            return resources.openRawResource(i);
+        }
+    }
+
+    private static final class DrawableLoaderFactory implements ModelDataLoaderFactory<Integer, Drawable>, ResourceOpener<Drawable> {
+        private final Context context;
+
+        DrawableLoaderFactory(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public ModelDataLoader<Integer, Drawable> build(MultiLoaderFactory multiFactory) {
+            return new ResourceUriLoader<>(this.context, this);
+        }
+
+        /**
+         * A Drawable holds nothing that needs closing, so this does nothing.
+         */
+        @Override
+        public void close(Drawable image) throws IOException {
+
+        }
+
+        @Override
+        public Class<Drawable> getDataClass() {
+            return Drawable.class;
+        }
+
+        @Override
+        public Drawable openResource(Resources.Theme theme, Resources resources, int i) {
+            return DrawableCompatLoader.getDrawable(this.context, i, theme);
+        }
+    }
+
+    private static final class FileDescriptorLoaderFactory implements ModelDataLoaderFactory<Integer, AssetFileDescriptor>, ResourceOpener<AssetFileDescriptor> {
+        private final Context context;
+
+        FileDescriptorLoaderFactory(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public Class<AssetFileDescriptor> getDataClass() {
+            return AssetFileDescriptor.class;
+        }
+
+        @Override
+        public void close(AssetFileDescriptor assetFileDescriptor) throws IOException {
+            assetFileDescriptor.close();
+        }
+
+        @Override
+        public AssetFileDescriptor openResource(Resources.Theme theme, Resources resources, int i) {
+            // This works only for resources stored uncompressed in the package; otherwise opening
+            // fails.
+            return resources.openRawResourceFd(i);
+        }
+
+        @Override
+        public ModelDataLoader<Integer, AssetFileDescriptor> build(MultiLoaderFactory multiFactory) {
+            return new ResourceUriLoader<>(this.context, this);
+        }
+
+
+    }
+}
