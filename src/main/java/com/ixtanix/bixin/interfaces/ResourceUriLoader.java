@@ -8,6 +8,14 @@ import android.os.Build;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.resource.drawable.DrawableDecoderCompat;
+import com.bumptech.glide.load.resource.drawable.ResourceDrawableDecoder;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,7 +24,7 @@ import java.io.InputStream;
  * Loads an Android resource id as a stream, a file descriptor or a drawable; the factory used
  * decides which.
  */
-public final class ResourceUriLoader<DataT> implements ModelDataLoader<Integer, DataT> {
+public final class ResourceUriLoader<DataT> implements ModelLoader<Integer, DataT> {
     private final ResourceOpener<DataT> opener;
     private final Context context;
 
@@ -27,24 +35,24 @@ public final class ResourceUriLoader<DataT> implements ModelDataLoader<Integer, 
         this.opener = opener;
     }
 
-    public static ModelDataLoaderFactory<Integer, AssetFileDescriptor> asFileDescriptorLoader(Context context) {
+    public static ModelLoaderFactory<Integer, AssetFileDescriptor> asFileDescriptorLoader(Context context) {
         return new FileDescriptorLoaderFactory(context);
     }
 
-    public static ModelDataLoaderFactory<Integer, Drawable> asDrawableLoader(Context context) {
+    public static ModelLoaderFactory<Integer, Drawable> asDrawableLoader(Context context) {
         return new DrawableLoaderFactory(context);
     }
 
-    public static ModelDataLoaderFactory<Integer, InputStream> asStreamLoader(Context context) {
+    public static ModelLoaderFactory<Integer, InputStream> asStreamLoader(Context context) {
         return new StreamLoaderFactory(context);
     }
 
     @Override
-    public ModelDataLoader.LoadResult<DataT> buildLoadData(Integer num, int width, int height, LoadOptions options) {
+    public ModelLoader.LoadData<DataT> buildLoadData(Integer num, int width, int height, Options options) {
         // The cache key is the resource id alone. Below API 21, or when no theme is given, the
         // context's Resources are used; otherwise the theme's Resources are used.
-        Resources.Theme theme = options.get(ResourceDrawableOptions.THEME);
-        return new ModelDataLoader.LoadResult<>(new ValueKey(num), new ResourceFetcher<>(theme, (Build.VERSION.SDK_INT < 21 || theme == null) ? this.context.getResources() : theme.getResources(), this.opener, num.intValue()));
+        Resources.Theme theme = options.get(ResourceDrawableDecoder.THEME);
+        return new ModelLoader.LoadData<>(new ObjectKey(num), new ResourceFetcher<>(theme, (Build.VERSION.SDK_INT < 21 || theme == null) ? this.context.getResources() : theme.getResources(), this.opener, num.intValue()));
     }
 
     /**
@@ -63,7 +71,7 @@ public final class ResourceUriLoader<DataT> implements ModelDataLoader<Integer, 
         Class<DataT> getDataClass();
     }
 
-    private static final class ResourceFetcher<DataT> implements DataLoadTask<DataT> {
+    private static final class ResourceFetcher<DataT> implements DataFetcher<DataT> {
         private final Resources.Theme theme;
         private final Resources resources;
         private final ResourceOpener<DataT> opener;
@@ -82,7 +90,7 @@ public final class ResourceUriLoader<DataT> implements ModelDataLoader<Integer, 
          * onLoadFailed; other exceptions propagate to the caller.
          */
         @Override
-        public void loadData(Priority priority, DataLoadTask.Callback<? super DataT> callback) {
+        public void loadData(Priority priority, DataFetcher.DataCallback<? super DataT> callback) {
             try {
                 DataT openResource = this.opener.openResource(this.theme, this.resources, this.resourceId);
                 // Kept so that cleanup can close whatever was opened.
@@ -131,7 +139,7 @@ public final class ResourceUriLoader<DataT> implements ModelDataLoader<Integer, 
     /**
      * Each factory is also its own opener, so every loader it builds shares that one instance.
      */
-    private static final class StreamLoaderFactory implements ModelDataLoaderFactory<Integer, InputStream>, ResourceOpener<InputStream> {
+    private static final class StreamLoaderFactory implements ModelLoaderFactory<Integer, InputStream>, ResourceOpener<InputStream> {
         private final Context context;
 
         StreamLoaderFactory(Context context) {
@@ -144,8 +152,15 @@ public final class ResourceUriLoader<DataT> implements ModelDataLoader<Integer, 
         }
 
         @Override
-        public ModelDataLoader<Integer, InputStream> build(MultiLoaderFactory multiFactory) {
+        public ModelLoader<Integer, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new ResourceUriLoader<>(this.context, this);
+        }
+
+        /**
+         * The factory holds only a context, so there is nothing to release.
+         */
+        @Override
+        public void teardown() {
         }
 
 
@@ -160,7 +175,7 @@ public final class ResourceUriLoader<DataT> implements ModelDataLoader<Integer, 
         }
     }
 
-    private static final class DrawableLoaderFactory implements ModelDataLoaderFactory<Integer, Drawable>, ResourceOpener<Drawable> {
+    private static final class DrawableLoaderFactory implements ModelLoaderFactory<Integer, Drawable>, ResourceOpener<Drawable> {
         private final Context context;
 
         DrawableLoaderFactory(Context context) {
@@ -168,8 +183,15 @@ public final class ResourceUriLoader<DataT> implements ModelDataLoader<Integer, 
         }
 
         @Override
-        public ModelDataLoader<Integer, Drawable> build(MultiLoaderFactory multiFactory) {
+        public ModelLoader<Integer, Drawable> build(MultiModelLoaderFactory multiFactory) {
             return new ResourceUriLoader<>(this.context, this);
+        }
+
+        /**
+         * The factory holds only a context, so there is nothing to release.
+         */
+        @Override
+        public void teardown() {
         }
 
         /**
@@ -187,11 +209,11 @@ public final class ResourceUriLoader<DataT> implements ModelDataLoader<Integer, 
 
         @Override
         public Drawable openResource(Resources.Theme theme, Resources resources, int i) {
-            return DrawableCompatLoader.getDrawable(this.context, i, theme);
+            return DrawableDecoderCompat.getDrawable(this.context, i, theme);
         }
     }
 
-    private static final class FileDescriptorLoaderFactory implements ModelDataLoaderFactory<Integer, AssetFileDescriptor>, ResourceOpener<AssetFileDescriptor> {
+    private static final class FileDescriptorLoaderFactory implements ModelLoaderFactory<Integer, AssetFileDescriptor>, ResourceOpener<AssetFileDescriptor> {
         private final Context context;
 
         FileDescriptorLoaderFactory(Context context) {
@@ -216,8 +238,15 @@ public final class ResourceUriLoader<DataT> implements ModelDataLoader<Integer, 
         }
 
         @Override
-        public ModelDataLoader<Integer, AssetFileDescriptor> build(MultiLoaderFactory multiFactory) {
+        public ModelLoader<Integer, AssetFileDescriptor> build(MultiModelLoaderFactory multiFactory) {
             return new ResourceUriLoader<>(this.context, this);
+        }
+
+        /**
+         * The factory holds only a context, so there is nothing to release.
+         */
+        @Override
+        public void teardown() {
         }
 
 

@@ -1,9 +1,12 @@
 package com.ixtanix.bixin.interfaces;
 
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
 /**
  * Observer receiving subscription, items, an error or completion; no ordering is enforced here.
  */
-public interface StreamObserver<T> {
+public interface StreamObserver<T> extends Observer<T> {
 
     void onComplete();
 
@@ -11,5 +14,5 @@ public interface StreamObserver<T> {
 
     void onNext(T value);
 
-    void onSubscribe(SubscriptionHandle handle);
+    void onSubscribe(Disposable handle);
 }

@@ -5,6 +5,7 @@ import android.view.View
 import android.webkit.WebView
 
 import com.example.dengxiaoqing.hydrologyweather.Base.BaseActivity
+import com.example.dengxiaoqing.hydrologyweather.MyApp.MyAppliction
 import com.example.dengxiaoqing.hydrologyweather.R
 import kotlinx.android.synthetic.main.activity_privacy_html.*
 
@@ -18,13 +19,13 @@ class PrivacyHtml : BaseActivity() {
         val type = intent.getStringExtra("type")
         // Default page; any type other than "1", including a missing extra, keeps this page and
         // the layout's own title.
-        var web_url = "http://203.0.113.10:7090/tongzhouWeather/html/set/strategy.html"
+        var web_url = MyAppliction.getServerUrl() + "/tongzhouWeather/html/set/strategy.html"
 
 
         // Only the exact string "1" switches both the title and the page to the agreement.
         if (type != null && type == "1") {
             infoTitle.text = "用户协议"
-            web_url = "http://203.0.113.10:7090/tongzhouWeather/html/set/agreement.html"
+            web_url = MyAppliction.getServerUrl() + "/tongzhouWeather/html/set/agreement.html"
         }
 
 

@@ -50,6 +50,14 @@ public class MyAppliction extends Application {
     }
 
     /**
+     * 服务器地址: the fixed address by default; a run or a test points the app at another server
+     * with the system property "hydrology.server".
+     */
+    public static String getServerUrl() {
+        return System.getProperty("hydrology.server", "http://203.0.113.10:7090");
+    }
+
+    /**
      * 获取userRoleId
      */
     public static String getUserRoleId() {

@@ -20,11 +20,6 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import com.ixtanix.bixin.interfaces.OkHttpBuilderHelper;
-import com.ixtanix.bixin.interfaces.Request;
-import com.ixtanix.bixin.interfaces.Response;
-import com.ixtanix.bixin.interfaces.WebSocket;
-import com.ixtanix.bixin.interfaces.WebSocketListener;
 import com.example.dengxiaoqing.hydrologyweather.Activity.MainActivity;
 import com.example.dengxiaoqing.hydrologyweather.Model.RainWarningModel;
 import com.example.dengxiaoqing.hydrologyweather.MyApp.MyAppliction;
@@ -34,6 +29,11 @@ import com.google.gson.JsonSyntaxException;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import okio.ByteString;
 
 /**
@@ -163,9 +163,9 @@ public class SoceketService extends Service {
      * through this method.
      */
     public void connectWebSocket() {
-        OkHttpBuilderHelper helper = new OkHttpBuilderHelper();
+        OkHttpClient helper = new OkHttpClient();
         Request build = new Request.Builder()
-                .url("http://203.0.113.10:7090/TzApp/websocket").build();
+                .url(MyAppliction.getServerUrl() + "/TzApp/websocket").build();
         WebSocket mWebSocket;
         helper.newBuilder().readTimeout(3L, TimeUnit.MINUTES).build();
         mWebSocket = helper.newWebSocket(build, new SoceketService.SocketListener());
@@ -204,28 +204,28 @@ public class SoceketService extends Service {
             Notification notification = null;
 
             notification = new NotificationCompat.Builder(this, "fore_serviceGT")
-                    .k("通州气象水文服务")
-                    .i(pendingIntent)
-                    .j("欢迎使用通州气象水文服务")
-                    .t(System.currentTimeMillis())
-                    .r(R.drawable.tongzhoulogo).m(pendingIntent1)
-                    .o(BitmapFactory.decodeResource(this.getResources(), R.drawable.tongzhoulogo))// 设置下拉列表中的图标(大图标)
-                    .b();
+                    .setContentTitle("通州气象水文服务")
+                    .setContentIntent(pendingIntent)
+                    .setContentText("欢迎使用通州气象水文服务")
+                    .setWhen(System.currentTimeMillis())
+                    .setSmallIcon(R.drawable.tongzhoulogo).setDeleteIntent(pendingIntent1)
+                    .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.tongzhoulogo))// 设置下拉列表中的图标(大图标)
+                    .build();
             // startForeground needs a nonzero notification id.
             startForeground(1, notification);
         } else {
             // Channels do not exist before API 26, so the empty channel id is ignored there.
             startForeground(17, new NotificationCompat.Builder(MyAppliction.appContext, "")
-                    .k("通州气象水文服务")
-                    .h("com.example.sampledev.LincangGuotu")
-                    .j("欢迎使用通州气象水文服务")
-                    .i(pendingIntent)
-                    .m(pendingIntent1)
-                    .t(System.currentTimeMillis())
-                    .r(R.drawable.tongzhoulogo)
-                    .o(BitmapFactory.decodeResource(this.getResources(), R.drawable.tongzhoulogo))  // 设置下拉列表里的大图标
-                    .g(true)
-                    .b());
+                    .setContentTitle("通州气象水文服务")
+                    .setChannelId("com.example.sampledev.LincangGuotu")
+                    .setContentText("欢迎使用通州气象水文服务")
+                    .setContentIntent(pendingIntent)
+                    .setDeleteIntent(pendingIntent1)
+                    .setWhen(System.currentTimeMillis())
+                    .setSmallIcon(R.drawable.tongzhoulogo)
+                    .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.tongzhoulogo))  // 设置下拉列表里的大图标
+                    .setAutoCancel(true)
+                    .build());
         }
     }
 

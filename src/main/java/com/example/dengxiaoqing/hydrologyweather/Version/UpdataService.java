@@ -22,6 +22,8 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.example.dengxiaoqing.hydrologyweather.MyApp.MyAppliction;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -74,7 +76,7 @@ public class UpdataService extends Service {
             appSpecificDir.mkdirs();
         }
 
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse("http://203.0.113.10:7090/apk/MeteorologyHydrology.apk"));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(MyAppliction.getServerUrl() + "/apk/MeteorologyHydrology.apk"));
         request.setAllowedNetworkTypes(
                 DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI
         );

@@ -11,16 +11,11 @@ import android.view.WindowManager
 import android.widget.CheckBox
 import android.widget.EditText
 
-import com.ixtanix.bixin.interfaces.ai
 import com.ixtanix.bixin.interfaces.AppUtils
 import com.ixtanix.bixin.interfaces.ApiService
-import com.ixtanix.bixin.interfaces.d30
 import com.ixtanix.bixin.interfaces.DatabaseHelper
 import com.ixtanix.bixin.interfaces.ApiClient
-import com.ixtanix.bixin.interfaces.j3
-import com.ixtanix.bixin.interfaces.ka0
-import com.ixtanix.bixin.interfaces.oc
-import com.ixtanix.bixin.interfaces.t7
+import com.ixtanix.bixin.interfaces.StreamObserver
 import com.example.dengxiaoqing.hydrologyweather.Activity.MainActivity
 import com.example.dengxiaoqing.hydrologyweather.Activity.PrivacyHtml
 import com.example.dengxiaoqing.hydrologyweather.Base.BaseActivity
@@ -29,12 +24,16 @@ import com.example.dengxiaoqing.hydrologyweather.Model.UserModel
 import com.example.dengxiaoqing.hydrologyweather.R
 import kotlinx.android.synthetic.main.activity_code_register.*
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import java.lang.ref.WeakReference
 
 class Activity_CodeRegister : BaseActivity(), Runnable {
 
     private val handler: CodeRegisterHandler = CodeRegisterHandler(this)
-    private val compositeDisposable = oc()
+    private val compositeDisposable = CompositeDisposable()
     var user: UserModel? = null
 
     /**
@@ -85,9 +84,9 @@ class Activity_CodeRegister : BaseActivity(), Runnable {
 
         retrofit.create(ApiService::class.java)
             .getUserInfo(AppUtils.getRequestKey())
-            .i(ka0.a())
-            .d(j3.a())
-            .a(object : d30<UserModel>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : StreamObserver<UserModel> {
                 override fun onNext(user: UserModel) {
                     this@Activity_CodeRegister.user = user
                     // The result is handled 500 ms later on the main thread through the handler.
@@ -104,8 +103,8 @@ class Activity_CodeRegister : BaseActivity(), Runnable {
                 override fun onComplete() {
                 }
 
-                override fun onSubscribe(d: ai) {
-                    compositeDisposable.b(d)
+                override fun onSubscribe(d: Disposable) {
+                    compositeDisposable.add(d)
                 }
             })
     }
@@ -161,10 +160,10 @@ class Activity_CodeRegister : BaseActivity(), Runnable {
         }
         ApiClient.createRetrofit().create(ApiService::class.java)
             .bindInviteCode(yanzhengCode, AppUtils.getRequestKey())
-            .i(ka0.a())
-            .d(j3.a())
-            .a(object : t7<BindingModel>() {
-                override fun onSubscribe(d: ai) {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : StreamObserver<BindingModel> {
+                override fun onSubscribe(d: Disposable) {
                 }
 
                 // A network error only hides the loading indicator and shows no message.

@@ -15,15 +15,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.ixtanix.bixin.interfaces.ApiClient
 import com.ixtanix.bixin.interfaces.ApiService
-import com.ixtanix.bixin.interfaces.CommonUtils
+import com.ixtanix.bixin.interfaces.AppUtils
 import com.ixtanix.bixin.interfaces.DatabaseHelper
 import com.ixtanix.bixin.interfaces.NetworkUtils
-import com.ixtanix.bixin.interfaces.ResponseObserver
 import com.ixtanix.bixin.interfaces.StreamObserver
-import com.ixtanix.bixin.interfaces.ai
-import com.ixtanix.bixin.interfaces.j3
-import com.ixtanix.bixin.interfaces.ka0
-import com.ixtanix.bixin.interfaces.oc
 import com.example.dengxiaoqing.hydrologyweather.Activity.MainActivity
 import com.example.dengxiaoqing.hydrologyweather.Activity.PrivacyHtml
 import com.example.dengxiaoqing.hydrologyweather.Base.BaseActivity
@@ -32,6 +27,10 @@ import com.example.dengxiaoqing.hydrologyweather.Model.UserModel
 import com.example.dengxiaoqing.hydrologyweather.Model.VerificationCodeValidator
 import com.example.dengxiaoqing.hydrologyweather.Model.VerifyModel
 import com.example.dengxiaoqing.hydrologyweather.R
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import java.lang.ref.WeakReference
 import java.util.Timer
 import java.util.TimerTask
@@ -46,7 +45,7 @@ class Activity_PhoneRegister : BaseActivity(), Runnable {
     private var phone: String? = null
     private var countdown = 0
     private val uiHandler = ActivityHandler(this)
-    private val disposables = oc()
+    private val disposables = CompositeDisposable()
     var user: UserModel? = null
 
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -92,16 +91,16 @@ class Activity_PhoneRegister : BaseActivity(), Runnable {
         // A 200 code with no records still fails and shows the server message.
         if (user != null && user.code == 200) {
             user.records?.firstOrNull()?.run {
-                DatabaseHelper.saveString(this@Activity_PhoneRegister, "USERTABLE", "USERROLEID", this.id.toString())
+                DatabaseHelper.save(this@Activity_PhoneRegister, "USERTABLE", "USERROLEID", this.id.toString())
                 // The token stored here is the response message field, not a separate token value.
-                DatabaseHelper.saveString(this@Activity_PhoneRegister, "USERTABLE", "TOKEN", user.message)
-                CommonUtils.showToast("登录成功")
+                DatabaseHelper.save(this@Activity_PhoneRegister, "USERTABLE", "TOKEN", user.message)
+                AppUtils.showToast("登录成功")
                 startActivity(Intent(this@Activity_PhoneRegister, MainActivity::class.java))
                 finish()
-            } ?: CommonUtils.showToast(user.message ?: "登录失败")
+            } ?: AppUtils.showToast(user.message ?: "登录失败")
         } else {
             val msg = user?.message ?: "登录失败"
-            CommonUtils.showToast(msg)
+            AppUtils.showToast(msg)
         }
     }
 
@@ -120,11 +119,11 @@ class Activity_PhoneRegister : BaseActivity(), Runnable {
             if (countdown == 0) {
                 val phone = findViewById<EditText>(R.id.phoneEdit).text?.toString()?.trim() ?: ""
                 if (phone.isEmpty()) {
-                    CommonUtils.showToast("手机号不能为空")
+                    AppUtils.showToast("手机号不能为空")
                     return@setOnClickListener
                 }
                 if (!isValidPhone(phone)) {
-                    CommonUtils.showToast("请填写正确的手机号格式")
+                    AppUtils.showToast("请填写正确的手机号格式")
                     return@setOnClickListener
                 }
                 requestVerifyCode()
@@ -209,10 +208,10 @@ class Activity_PhoneRegister : BaseActivity(), Runnable {
     fun requestLogin() {
         ApiClient.createRetrofit()
             .create(ApiService::class.java)
-            .phoneLogin(CommonUtils.getDeviceId())
-            .i(ka0.a())
-            .d(j3.a())
-            .a(object : StreamObserver<UserModel>() {
+            .phoneLogin(AppUtils.getRequestKey())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : StreamObserver<UserModel> {
                 override fun onNext(user: UserModel) {
                     this@Activity_PhoneRegister.user = user
                     // The 500 ms delay routes the result through uiHandler rather than handling it
@@ -226,11 +225,11 @@ class Activity_PhoneRegister : BaseActivity(), Runnable {
                     // Clearing user makes the delayed handler show the generic login failure.
                     user = null
                     uiHandler.sendEmptyMessageDelayed(0, 500)
-                    CommonUtils.showToast("登录失败: ${e.message}")
+                    AppUtils.showToast("登录失败: ${e.message}")
                 }
 
-                override fun onSubscribe(d: ai) {
-                    disposables.b(d)
+                override fun onSubscribe(d: Disposable) {
+                    disposables.add(d)
                 }
             })
     }
@@ -244,9 +243,9 @@ class Activity_PhoneRegister : BaseActivity(), Runnable {
         ApiClient.createRetrofit()
             .create(ApiService::class.java)
             .querySmsStatus(phone)
-            .i(ka0.a())
-            .d(j3.a())
-            .a(object : ResponseObserver<VerifyModel>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : StreamObserver<VerifyModel> {
                 override fun onNext(verifyModel: VerifyModel) {
                     // "短信状态获取中" schedules another round; any other message stops polling, and only
                     // "无可获得状态的信息" is silent.
@@ -259,7 +258,7 @@ class Activity_PhoneRegister : BaseActivity(), Runnable {
                             stopRetry()
                             when (verifyModel.message) {
                                 "无可获得状态的信息" -> Unit
-                                else -> CommonUtils.showToast(verifyModel.message ?: "短信发送完成")
+                                else -> AppUtils.showToast(verifyModel.message ?: "短信发送完成")
                             }
                         }
                     }
@@ -267,8 +266,8 @@ class Activity_PhoneRegister : BaseActivity(), Runnable {
 
                 override fun onComplete() {}
                 override fun onError(t: Throwable) {}
-                override fun onSubscribe(d: ai) {
-                    disposables.b(d)
+                override fun onSubscribe(d: Disposable) {
+                    disposables.add(d)
                 }
             })
     }
@@ -277,17 +276,17 @@ class Activity_PhoneRegister : BaseActivity(), Runnable {
         val code = findViewById<EditText>(R.id.verifyCodeEdit).text?.toString()?.trim() ?: ""
         // 使用验证工具类进行验证
         VerificationCodeValidator.validateWithMessage(code)?.let {
-            CommonUtils.showToast(it)
+            AppUtils.showToast(it)
             return
         }
 
         // Sends the number captured when the code was requested, not the current field text.
         ApiClient.createRetrofit()
             .create(ApiService::class.java)
-            .checkVerifyCode(phone, code, CommonUtils.getDeviceId())
-            .i(ka0.a())
-            .d(j3.a())
-            .a(object : ResponseObserver<PhoneCodeModel>() {
+            .checkVerifyCode(phone, code, AppUtils.getRequestKey())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : StreamObserver<PhoneCodeModel> {
                 override fun onNext(model: PhoneCodeModel) {
                     if (model.code == 200) {
                         // Polling stops before login so status toasts do not appear during the
@@ -295,17 +294,17 @@ class Activity_PhoneRegister : BaseActivity(), Runnable {
                         stopRetry()
                         requestLogin()
                     } else {
-                        CommonUtils.showToast(model.message ?: "验证失败")
+                        AppUtils.showToast(model.message ?: "验证失败")
                     }
                 }
 
                 override fun onComplete() {}
                 override fun onError(t: Throwable) {
-                    CommonUtils.showToast("验证失败: ${t.message}")
+                    AppUtils.showToast("验证失败: ${t.message}")
                 }
 
-                override fun onSubscribe(d: ai) {
-                    disposables.b(d)
+                override fun onSubscribe(d: Disposable) {
+                    disposables.add(d)
                 }
             })
     }
@@ -313,7 +312,7 @@ class Activity_PhoneRegister : BaseActivity(), Runnable {
     override fun onClick(v: View) {}
 
     override fun onDestroy() {
-        disposables.d()
+        disposables.dispose()
         timer?.cancel()
         // Drops any pending login message so MainActivity is not started after this screen is
         // destroyed.
@@ -327,11 +326,11 @@ class Activity_PhoneRegister : BaseActivity(), Runnable {
 
     fun requestVerifyCode() {
         if (!NetworkUtils.isNetworkAvailable(applicationContext)) {
-            CommonUtils.showToast("网络出现异常，请及时检查")
+            AppUtils.showToast("网络出现异常，请及时检查")
             return
         }
         if (!findViewById<CheckBox>(R.id.check_prive).isChecked) {
-            CommonUtils.showToast("请阅读并同意隐私政策")
+            AppUtils.showToast("请阅读并同意隐私政策")
             return
         }
         // Captured only after both checks pass, so a blocked request leaves the previous number in
@@ -343,9 +342,9 @@ class Activity_PhoneRegister : BaseActivity(), Runnable {
         ApiClient.createRetrofit()
             .create(ApiService::class.java)
             .sendVerifyCode(phone)
-            .i(ka0.a())
-            .d(j3.a())
-            .a(object : ResponseObserver<VerifyModel>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : StreamObserver<VerifyModel> {
                 override fun onNext(model: VerifyModel) {
                     if (model.code == 200) {
                         retryCount = 0
@@ -354,18 +353,18 @@ class Activity_PhoneRegister : BaseActivity(), Runnable {
                         )
                     } else {
                         resetCodeButton()
-                        CommonUtils.showToast(model.message ?: "发送失败")
+                        AppUtils.showToast(model.message ?: "发送失败")
                     }
                 }
 
                 override fun onComplete() {}
                 override fun onError(t: Throwable) {
-                    CommonUtils.showToast("发送失败: ${t.message}")
+                    AppUtils.showToast("发送失败: ${t.message}")
                     resetCodeButton()
                 }
 
-                override fun onSubscribe(d: ai) {
-                    disposables.b(d)
+                override fun onSubscribe(d: Disposable) {
+                    disposables.add(d)
                 }
             })
     }
