@@ -27,3 +27,13 @@ fun saved(table: String, key: String): String =
     DatabaseHelper.getString(RuntimeEnvironment.getApplication(), table, key)
 
 fun started(activity: Activity): String? = shadowOf(activity).nextStartedActivity?.component?.className
+
+/**
+ * FileProvider keeps its roots in a static cache for the process's life, while Robolectric gives
+ * each test new app folders: clear it so that the roots are read for this test's folders.
+ */
+fun freshFileProviderRoots() {
+    val cache = androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")
+    cache.isAccessible = true
+    (cache.get(null) as MutableMap<*, *>).clear()
+}

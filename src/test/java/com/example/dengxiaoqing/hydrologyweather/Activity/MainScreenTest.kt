@@ -16,6 +16,7 @@ import com.example.dengxiaoqing.hydrologyweather.until
 import com.example.dengxiaoqing.hydrologyweather.untilToast
 import com.ixtanix.bixin.interfaces.DatabaseHelper
 import com.ixtanix.bixin.interfaces.WebAppBridge
+import com.example.dengxiaoqing.hydrologyweather.freshFileProviderRoots
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -40,6 +41,7 @@ class MainScreenTest {
 
     @Before
     fun start() {
+        freshFileProviderRoots()
         server.start()
     }
 

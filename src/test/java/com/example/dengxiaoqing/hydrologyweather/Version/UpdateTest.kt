@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.net.Uri
 import android.provider.Settings
+import com.example.dengxiaoqing.hydrologyweather.freshFileProviderRoots
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -28,6 +29,7 @@ class UpdateTest {
 
     @Before
     fun enqueue() {
+        freshFileProviderRoots()
         System.setProperty("hydrology.server", "http://127.0.0.1:8123")
         Robolectric.buildService(UpdataService::class.java).create()
         id = downloads.query(DownloadManager.Query()).use { it.moveToFirst(); it.getLong(it.getColumnIndex(DownloadManager.COLUMN_ID)) }
