@@ -180,16 +180,6 @@ public abstract class CollectionViews<K, V> {
         }
 
         @Override
-        public boolean remove(Object o) {
-            int index = findKey(o);
-            if (index < 0) {
-                return false;
-            }
-            removeEntryAt(index);
-            return true;
-        }
-
-        @Override
         public boolean removeAll(Collection<?> c) {
             return removeAllFrom(getMap(), c);
         }
@@ -214,16 +204,6 @@ public abstract class CollectionViews<K, V> {
         @Override
         public boolean contains(Object o) {
             return findValue(o) >= 0;
-        }
-
-        @Override
-        public boolean remove(Object o) {
-            int index = findValue(o);
-            if (index < 0) {
-                return false;
-            }
-            removeEntryAt(index);
-            return true;
         }
 
         @Override
