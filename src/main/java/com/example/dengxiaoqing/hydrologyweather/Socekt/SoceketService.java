@@ -60,6 +60,7 @@ public class SoceketService extends Service {
         }
     };
     private String pendingMessage = "";
+    private DataReceiver2 dataReceiver;
 
     // 重连间隔随重试次数递增(秒)
     private void scheduleReconnect() {
@@ -86,7 +87,7 @@ public class SoceketService extends Service {
      * 注册广播
      */
     private void registerStopReceiver() {
-        DataReceiver2 dataReceiver = new DataReceiver2();
+        dataReceiver = new DataReceiver2();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.example.sampledev.MyTaskServiceStopVoice");
         registerReceiver(dataReceiver, intentFilter);
@@ -136,8 +137,8 @@ public class SoceketService extends Service {
 
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
-            // The field is assigned only here, after the handshake succeeds. The first frame sent
-            // is "011" followed by the stored role id.
+            // The field already holds this socket from connectWebSocket. The first frame sent is
+            // "011" followed by the stored role id.
             SoceketService.this.webSocket = webSocket;
             String roleid = MyAppliction.getUserRoleId();
             SoceketService.this.webSocket.send("011" + roleid);
@@ -158,17 +159,23 @@ public class SoceketService extends Service {
         registerStopReceiver();
     }
 
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(dataReceiver);
+        super.onDestroy();
+    }
+
     /**
-     * Each call builds a new helper. The socket reaches the service only through onOpen, not
-     * through this method.
+     * Each call builds a new helper. The socket is held from here on, so a failure before the
+     * handshake still schedules a reconnect.
      */
     public void connectWebSocket() {
         OkHttpClient helper = new OkHttpClient();
         Request build = new Request.Builder()
                 .url(MyAppliction.getServerUrl() + "/TzApp/websocket").build();
         WebSocket mWebSocket;
-        helper.newBuilder().readTimeout(3L, TimeUnit.MINUTES).build();
-        mWebSocket = helper.newWebSocket(build, new SoceketService.SocketListener());
+        helper = helper.newBuilder().readTimeout(3L, TimeUnit.MINUTES).build();
+        webSocket = mWebSocket = helper.newWebSocket(build, new SoceketService.SocketListener());
         helper.dispatcher().executorService().shutdown();
     }
 
@@ -247,8 +254,9 @@ public class SoceketService extends Service {
                     }
                 }
                 if ("2".equals(type)) {
-                    if (webSocket != null) {
-                        webSocket.close(1000, "再见");
+                    WebSocket current = webSocket;
+                    if (current != null) {
+                        current.close(1000, "再见");
                         webSocket = null;
                     }
                 }

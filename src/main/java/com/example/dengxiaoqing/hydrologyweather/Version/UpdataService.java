@@ -150,9 +150,10 @@ public class UpdataService extends Service {
                         // 将URI内容复制到缓存文件
                         ParcelFileDescriptor descriptor = context.getContentResolver().openFileDescriptor(uri, "r");
                         if (descriptor != null) {
-                            FileInputStream input = new FileInputStream(descriptor.getFileDescriptor());
                             File tempFile = new File(context.getCacheDir(), "temp_install.apk");
-                            try (FileOutputStream output = new FileOutputStream(tempFile)) {
+                            // Closing the stream also closes the descriptor.
+                            try (FileInputStream input = new ParcelFileDescriptor.AutoCloseInputStream(descriptor);
+                                 FileOutputStream output = new FileOutputStream(tempFile)) {
                                 byte[] buffer = new byte[8192];
                                 int length;
                                 while ((length = input.read(buffer)) != -1) {

@@ -74,4 +74,13 @@ class WarningSocketTest {
         until { server.frames().contains("01142") }
         assertEquals(1, service.retryCount)
     }
+
+    @Test
+    fun failedFirstConnectionIsRetried() {
+        server.stop()
+        service = Robolectric.buildService(SoceketService::class.java).create().get()
+        until { service.retryCount == 1 }
+        server = StandInServer("1.0").start()
+        until { service.webSocket != null && server.frames().contains("01142") }
+    }
 }

@@ -166,9 +166,10 @@ class Activity_CodeRegister : BaseActivity(), Runnable {
                 override fun onSubscribe(d: Disposable) {
                 }
 
-                // A network error only hides the loading indicator and shows no message.
+                // A network error hides the loading indicator and shows the failure.
                 override fun onError(e: Throwable) {
                     AppUtils.hideLoading()
+                    AppUtils.showToast("登录失败: " + e.message)
                 }
 
                 override fun onNext(fuvu: BindingModel) {

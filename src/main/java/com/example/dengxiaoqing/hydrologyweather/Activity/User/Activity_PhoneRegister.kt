@@ -187,7 +187,7 @@ class Activity_PhoneRegister : BaseActivity(), Runnable {
             if (retryCount < 20) {
                 pollSmsStatus()
                 retryCount++
-                mainHandler.postDelayed(this, 5000)
+                retryRunnable?.let { mainHandler.postDelayed(it, 5000) }
             } else {
                 stopRetry()
             }
@@ -198,10 +198,8 @@ class Activity_PhoneRegister : BaseActivity(), Runnable {
 
     private fun stopRetry() {
         // Removes only callbacks queued on mainHandler.
-        retryRunnable?.let {
-            mainHandler.removeCallbacks(it)
-            retryRunnable = null
-        }
+        mainHandler.removeCallbacksAndMessages(null)
+        retryRunnable = null
         retryCount = 0
     }
 
@@ -250,7 +248,7 @@ class Activity_PhoneRegister : BaseActivity(), Runnable {
                     // "短信状态获取中" schedules another round; any other message stops polling, and only
                     // "无可获得状态的信息" is silent.
                     when (verifyModel.message) {
-                        "短信状态获取中" -> Handler(Looper.getMainLooper()).postDelayed(
+                        "短信状态获取中" -> mainHandler.postDelayed(
                             { startRetry() }, 5000
                         )
 
@@ -348,7 +346,7 @@ class Activity_PhoneRegister : BaseActivity(), Runnable {
                 override fun onNext(model: VerifyModel) {
                     if (model.code == 200) {
                         retryCount = 0
-                        Handler(Looper.getMainLooper()).postDelayed(
+                        mainHandler.postDelayed(
                             { startRetry() }, 10000
                         )
                     } else {
