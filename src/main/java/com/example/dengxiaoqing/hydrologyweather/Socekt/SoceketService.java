@@ -77,8 +77,7 @@ public class SoceketService extends Service {
      */
     private void parseRainWarning(String data) {
         Gson gson = new Gson();
-        RainWarningModel.OBean.ListBean mData;
-        mData = gson.fromJson(data, RainWarningModel.OBean.ListBean.class);
+        RainWarningModel.OBean.ListBean warning = gson.fromJson(data, RainWarningModel.OBean.ListBean.class);
 
 
     }
@@ -140,8 +139,7 @@ public class SoceketService extends Service {
             // The field already holds this socket from connectWebSocket. The first frame sent is
             // "011" followed by the stored role id.
             SoceketService.this.webSocket = webSocket;
-            String roleid = MyAppliction.getUserRoleId();
-            SoceketService.this.webSocket.send("011" + roleid);
+            SoceketService.this.webSocket.send("011" + MyAppliction.getUserRoleId());
         }
     }
 
@@ -166,17 +164,16 @@ public class SoceketService extends Service {
     }
 
     /**
-     * Each call builds a new helper. The socket is held from here on, so a failure before the
+     * Each call builds a new client. The socket is held from here on, so a failure before the
      * handshake still schedules a reconnect.
      */
     public void connectWebSocket() {
-        OkHttpClient helper = new OkHttpClient();
-        Request build = new Request.Builder()
+        OkHttpClient client = new OkHttpClient();
+        Request request = new Request.Builder()
                 .url(MyAppliction.getServerUrl() + "/TzApp/websocket").build();
-        WebSocket mWebSocket;
-        helper = helper.newBuilder().readTimeout(3L, TimeUnit.MINUTES).build();
-        webSocket = mWebSocket = helper.newWebSocket(build, new SoceketService.SocketListener());
-        helper.dispatcher().executorService().shutdown();
+        client = client.newBuilder().readTimeout(3L, TimeUnit.MINUTES).build();
+        webSocket = client.newWebSocket(request, new SocketListener());
+        client.dispatcher().executorService().shutdown();
     }
 
 
@@ -194,28 +191,26 @@ public class SoceketService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivities(MyAppliction.appContext, 0, new Intent[]{intent}, PendingIntent.FLAG_CANCEL_CURRENT);
 
 
-        Intent intent1 = new Intent();
-        intent1.setAction("com.example.sampledev.Lincang.Main.MyTaskServiceStop");
-        intent1.putExtra("type", "5");
+        Intent stopIntent = new Intent();
+        stopIntent.setAction("com.example.sampledev.Lincang.Main.MyTaskServiceStop");
+        stopIntent.putExtra("type", "5");
         // FLAG_ONE_SHOT lets this broadcast fire only once; it carries type "5".
-        PendingIntent pendingIntent1 =
-                PendingIntent.getBroadcast(this, 0, intent1, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent deleteIntent =
+                PendingIntent.getBroadcast(this, 0, stopIntent, PendingIntent.FLAG_ONE_SHOT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel id must match the id passed to the builder below. Creating a channel
             // that already exists changes nothing, so a repeated onCreate is harmless.
-            NotificationChannel channelDoorbell = new NotificationChannel("fore_serviceGT", "通州气象水文服务", NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channel = new NotificationChannel("fore_serviceGT", "通州气象水文服务", NotificationManager.IMPORTANCE_HIGH);
             NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
             // With no NotificationManager, startForeground is never called.
             if (notificationManager == null) return;
-            notificationManager.createNotificationChannel(channelDoorbell);
-            Notification notification = null;
-
-            notification = new NotificationCompat.Builder(this, "fore_serviceGT")
+            notificationManager.createNotificationChannel(channel);
+            Notification notification = new NotificationCompat.Builder(this, "fore_serviceGT")
                     .setContentTitle("通州气象水文服务")
                     .setContentIntent(pendingIntent)
                     .setContentText("欢迎使用通州气象水文服务")
                     .setWhen(System.currentTimeMillis())
-                    .setSmallIcon(R.drawable.tongzhoulogo).setDeleteIntent(pendingIntent1)
+                    .setSmallIcon(R.drawable.tongzhoulogo).setDeleteIntent(deleteIntent)
                     .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.tongzhoulogo))// 设置下拉列表中的图标(大图标)
                     .build();
             // startForeground needs a nonzero notification id.
@@ -227,7 +222,7 @@ public class SoceketService extends Service {
                     .setChannelId("com.example.sampledev.LincangGuotu")
                     .setContentText("欢迎使用通州气象水文服务")
                     .setContentIntent(pendingIntent)
-                    .setDeleteIntent(pendingIntent1)
+                    .setDeleteIntent(deleteIntent)
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.drawable.tongzhoulogo)
                     .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.tongzhoulogo))  // 设置下拉列表里的大图标
