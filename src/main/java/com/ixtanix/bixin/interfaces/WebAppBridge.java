@@ -22,16 +22,16 @@ public class WebAppBridge {
      * Immersive sticky mode: a swipe shows the bars briefly, and they hide again on their own.
      */
     private void hideSystemUi() {
-        int systemUiVisibility = decorView.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-        systemUiVisibility |= decorView.SYSTEM_UI_FLAG_FULLSCREEN;
-        systemUiVisibility |= decorView.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        int systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+        systemUiVisibility |= View.SYSTEM_UI_FLAG_FULLSCREEN;
+        systemUiVisibility |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         decorView.setSystemUiVisibility(systemUiVisibility);
     }
 
     /**
      * Only a MainActivity host reacts; any other Activity ignores the call.
      */
-    private void openWebTab() {
+    private void checkVersion() {
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).checkAppVersion("web");
         }
@@ -41,12 +41,12 @@ public class WebAppBridge {
      * A null or empty argument falls back to MainActivity's report image. Hosts other than
      * MainActivity ignore the call.
      */
-    private void downloadFile(String url) {
+    private void downloadFile(String imageBase64) {
         if (activity instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) activity;
-            String imageBase64 = (url == null || url.isEmpty()) ?
-                    mainActivity.getReportImageBase2() : url;
-            mainActivity.saveImage(imageBase64, "下载");
+            String image = (imageBase64 == null || imageBase64.isEmpty()) ?
+                    mainActivity.getReportImageBase() : imageBase64;
+            mainActivity.saveImage(image, "下载");
         }
     }
 
@@ -94,12 +94,12 @@ public class WebAppBridge {
     /**
      * Same fallback as downloadFile, but the image is saved under the share label.
      */
-    private void shareText(String text) {
+    private void shareFile(String imageBase64) {
         if (activity instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) activity;
-            String imageBase64 = (text == null || text.isEmpty()) ?
-                    mainActivity.getReportImageBase2() : text;
-            mainActivity.saveImage(imageBase64, "分享");
+            String image = (imageBase64 == null || imageBase64.isEmpty()) ?
+                    mainActivity.getReportImageBase() : imageBase64;
+            mainActivity.saveImage(image, "分享");
         }
     }
 
@@ -113,7 +113,7 @@ public class WebAppBridge {
     }
 
     private void showSystemUi() {
-        decorView.setSystemUiVisibility(decorView.SYSTEM_UI_FLAG_VISIBLE);
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
     }
 
     /**
@@ -122,14 +122,14 @@ public class WebAppBridge {
     @JavascriptInterface
     public void getCheckVersion() {
         if (activity != null && !activity.isFinishing()) {
-            activity.runOnUiThread(() -> openWebTab());
+            activity.runOnUiThread(() -> checkVersion());
         }
     }
 
     @JavascriptInterface
-    public void setDownload(final String urlParam) {
+    public void setDownload(final String imageBase64) {
         if (activity != null && !activity.isFinishing()) {
-            activity.runOnUiThread(() -> downloadFile(urlParam));
+            activity.runOnUiThread(() -> downloadFile(imageBase64));
         }
     }
 
@@ -159,9 +159,9 @@ public class WebAppBridge {
     }
 
     @JavascriptInterface
-    public void setShare(final String text) {
+    public void setShare(final String imageBase64) {
         if (activity != null && !activity.isFinishing()) {
-            activity.runOnUiThread(() -> shareText(text));
+            activity.runOnUiThread(() -> shareFile(imageBase64));
         }
     }
 

@@ -114,7 +114,7 @@ class MainActivity : BaseActivity() {
             })
     }
 
-    fun getReportImageBase2(): String = reportImageBase
+    fun getReportImageBase(): String = reportImageBase
 
     /**
      * Saves the Base64 picture (a "data:...;base64," prefix is allowed) under the app's external

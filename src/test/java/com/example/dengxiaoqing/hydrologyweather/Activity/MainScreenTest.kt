@@ -74,7 +74,7 @@ class MainScreenTest {
         assertEquals(System.getProperty("hydrology.server") + "/tongzhouWeather/html/index.html", web.lastLoadedUrl)
         assertTrue(web.getJavascriptInterface("android") is WebAppBridge)
         assertEquals(SoceketService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
-        until { main.getReportImageBase2() == report }
+        until { main.getReportImageBase() == report }
     }
 
     @Test
@@ -110,7 +110,7 @@ class MainScreenTest {
     @Test
     fun bridgeDownloadsAndSharesImages() {
         val main = signedIn()
-        until { main.getReportImageBase2() != "" }
+        until { main.getReportImageBase() != "" }
         bridge(main).setDownloadImage("")
         bridge(main).setShareImage("")
         assertNull(ShadowToast.getTextOfLatestToast())
