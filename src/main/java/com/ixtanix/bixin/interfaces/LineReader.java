@@ -26,8 +26,7 @@ class LineReader implements Closeable {
 
     public LineReader(InputStream in, int capacity, Charset charset) {
         if (in == null || charset == null) {
-            // Throwing null raises a NullPointerException.
-            throw null;
+            throw new NullPointerException();
         } else if (capacity < 0) {
             throw new IllegalArgumentException("capacity <= 0");
         } else if (!charset.equals(CharsetHolder.SUPPORTED)) {
@@ -64,11 +63,10 @@ class LineReader implements Closeable {
                     fillBuf();
                 }
                 for (int index = this.pos; index != this.end; index++) {
-                    byte[] buffer = this.buf;
-                    if (buffer[index] == 10) {
+                    if (this.buf[index] == '\n') {
                         int lineStart = this.pos;
-                        int lineEnd = (index == lineStart || buffer[index + -1] != 13) ? index : index - 1;
-                        String line = new String(buffer, lineStart, lineEnd - lineStart, this.charset.name());
+                        int lineEnd = (index == lineStart || this.buf[index - 1] != '\r') ? index : index - 1;
+                        String line = new String(this.buf, lineStart, lineEnd - lineStart, this.charset.name());
                         this.pos = index + 1;
                         return line;
                     }
@@ -78,7 +76,7 @@ class LineReader implements Closeable {
                     @Override
                     public String toString() {
                         int length = this.count;
-                        if (length > 0 && this.buf[length - 1] == 13) {
+                        if (length > 0 && this.buf[length - 1] == '\r') {
                             length--;
                         }
                         try {
@@ -89,22 +87,19 @@ class LineReader implements Closeable {
                     }
                 };
                 while (true) {
-                    byte[] buffer = this.buf;
-                    int start = this.pos;
-                    out.write(buffer, start, this.end - start);
+                    out.write(this.buf, this.pos, this.end - this.pos);
                     // end is set to -1 before the refill, so isEof reports true if fillBuf then
                     // throws. The first refill above does not do this.
                     this.end = -1;
                     fillBuf();
                     for (int index = this.pos; index != this.end; index++) {
-                        if (this.buf[index] == 10) {
+                        if (this.buf[index] == '\n') {
                             int lineStart = this.pos;
                             if (index != lineStart) {
                                 out.write(this.buf, lineStart, index - lineStart);
                             }
                             this.pos = index + 1;
-                            String result = out.toString();
-                            return result;
+                            return out.toString();
                         }
                     }
                 }
@@ -126,9 +121,7 @@ class LineReader implements Closeable {
      * At end of stream this throws EOFException and leaves pos and end untouched.
      */
     private void fillBuf() throws IOException {
-        InputStream inputStream = this.in;
-        byte[] buffer = this.buf;
-        int read = inputStream.read(buffer, 0, buffer.length);
+        int read = this.in.read(this.buf, 0, this.buf.length);
         if (read != -1) {
             this.pos = 0;
             this.end = read;

@@ -48,25 +48,25 @@ public final class ResourceUriLoader<DataT> implements ModelLoader<Integer, Data
     }
 
     @Override
-    public ModelLoader.LoadData<DataT> buildLoadData(Integer num, int width, int height, Options options) {
+    public ModelLoader.LoadData<DataT> buildLoadData(Integer resourceId, int width, int height, Options options) {
         // The cache key is the resource id alone. Below API 21, or when no theme is given, the
         // context's Resources are used; otherwise the theme's Resources are used.
         Resources.Theme theme = options.get(ResourceDrawableDecoder.THEME);
-        return new ModelLoader.LoadData<>(new ObjectKey(num), new ResourceFetcher<>(theme, (Build.VERSION.SDK_INT < 21 || theme == null) ? this.context.getResources() : theme.getResources(), this.opener, num.intValue()));
+        return new ModelLoader.LoadData<>(new ObjectKey(resourceId), new ResourceFetcher<>(theme, (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || theme == null) ? this.context.getResources() : theme.getResources(), this.opener, resourceId));
     }
 
     /**
      * Every Integer is accepted. An id that does not exist fails later, in loadData.
      */
     @Override
-    public boolean handles(Integer num) {
+    public boolean handles(Integer resourceId) {
         return true;
     }
 
     private interface ResourceOpener<DataT> {
         void close(DataT data) throws IOException;
 
-        DataT openResource(Resources.Theme theme, Resources resources, int i);
+        DataT openResource(Resources.Theme theme, Resources resources, int resourceId);
 
         Class<DataT> getDataClass();
     }
@@ -78,11 +78,11 @@ public final class ResourceUriLoader<DataT> implements ModelLoader<Integer, Data
         private final int resourceId;
         private DataT data;
 
-        ResourceFetcher(Resources.Theme theme, Resources resources, ResourceOpener<DataT> opener, int i) {
+        ResourceFetcher(Resources.Theme theme, Resources resources, ResourceOpener<DataT> opener, int resourceId) {
             this.theme = theme;
             this.resources = resources;
             this.opener = opener;
-            this.resourceId = i;
+            this.resourceId = resourceId;
         }
 
         /**
@@ -92,10 +92,9 @@ public final class ResourceUriLoader<DataT> implements ModelLoader<Integer, Data
         @Override
         public void loadData(Priority priority, DataFetcher.DataCallback<? super DataT> callback) {
             try {
-                DataT openResource = this.opener.openResource(this.theme, this.resources, this.resourceId);
                 // Kept so that cleanup can close whatever was opened.
-                this.data = openResource;
-                callback.onDataReady(openResource);
+                this.data = this.opener.openResource(this.theme, this.resources, this.resourceId);
+                callback.onDataReady(this.data);
             } catch (Resources.NotFoundException e) {
                 callback.onLoadFailed(e);
             }
@@ -107,10 +106,9 @@ public final class ResourceUriLoader<DataT> implements ModelLoader<Integer, Data
          */
         @Override
         public void cleanup() {
-            DataT current = this.data;
-            if (current != null) {
+            if (this.data != null) {
                 try {
-                    this.opener.close(current);
+                    this.opener.close(this.data);
                 } catch (IOException ex) {
                 }
             }
@@ -170,8 +168,8 @@ public final class ResourceUriLoader<DataT> implements ModelLoader<Integer, Data
         }
 
         @Override
-        public InputStream openResource(Resources.Theme theme, Resources resources, int i) {
-            return resources.openRawResource(i);
+        public InputStream openResource(Resources.Theme theme, Resources resources, int resourceId) {
+            return resources.openRawResource(resourceId);
         }
     }
 
@@ -208,8 +206,8 @@ public final class ResourceUriLoader<DataT> implements ModelLoader<Integer, Data
         }
 
         @Override
-        public Drawable openResource(Resources.Theme theme, Resources resources, int i) {
-            return DrawableDecoderCompat.getDrawable(this.context, i, theme);
+        public Drawable openResource(Resources.Theme theme, Resources resources, int resourceId) {
+            return DrawableDecoderCompat.getDrawable(this.context, resourceId, theme);
         }
     }
 
@@ -231,10 +229,10 @@ public final class ResourceUriLoader<DataT> implements ModelLoader<Integer, Data
         }
 
         @Override
-        public AssetFileDescriptor openResource(Resources.Theme theme, Resources resources, int i) {
+        public AssetFileDescriptor openResource(Resources.Theme theme, Resources resources, int resourceId) {
             // This works only for resources stored uncompressed in the package; otherwise opening
             // fails.
-            return resources.openRawResourceFd(i);
+            return resources.openRawResourceFd(resourceId);
         }
 
         @Override
