@@ -1,6 +1,7 @@
 package com.example.dengxiaoqing.hydrologyweather.Activity
 
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -35,7 +36,7 @@ class PrivacyTipsDialog : DialogFragment() {
     ): View {
         // Needs the fragment to be shown as a dialog, because dialog and its window must already
         // exist here. Clearing the background lets the layout's own shape show.
-        dialog!!.window!!.setBackgroundDrawable(ColorDrawable(0))//设置弹窗背景为透明
+        dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))//设置弹窗背景为透明
         return inflater.inflate(R.layout.dialog_tips, container)
     }
 

@@ -32,7 +32,7 @@ public class MyAppliction extends Application {
             CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
         }
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
             builder.detectFileUriExposure();
@@ -62,8 +62,7 @@ public class MyAppliction extends Application {
      */
     public static String getUserRoleId() {
         // Reads through appContext, so this works only after onCreate has run.
-        String userRoleId = DatabaseHelper.getString(appContext, "USERTABLE", "USERROLEID");
-        return userRoleId;
+        return DatabaseHelper.getString(appContext, "USERTABLE", "USERROLEID");
     }
 
 }

@@ -39,9 +39,8 @@ public class StrokeTextView extends AppCompatTextView {
     private void initAttr(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.StrokeTextView);
         strokeColor = ta.getColor(R.styleable.StrokeTextView_stextview_strokeColor, Color.WHITE);
-        float strokeWidth = 3;
         // The dimension is rounded to whole pixels, e.g. 1.5dp at density 2 gives 3 px.
-        this.strokeWidth = ta.getDimensionPixelSize(R.styleable.StrokeTextView_stextview_strokeWidth, (int) strokeWidth);
+        strokeWidth = ta.getDimensionPixelSize(R.styleable.StrokeTextView_stextview_strokeWidth, 3);
         ta.recycle();
     }
 

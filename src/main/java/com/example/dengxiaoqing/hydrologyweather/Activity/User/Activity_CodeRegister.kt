@@ -172,25 +172,25 @@ class Activity_CodeRegister : BaseActivity(), Runnable {
                     AppUtils.showToast("登录失败: " + e.message)
                 }
 
-                override fun onNext(fuvu: BindingModel) {
+                override fun onNext(binding: BindingModel) {
                     AppUtils.hideLoading()
-                    if (fuvu.code == 200) {
+                    if (binding.code == 200) {
                         // This activity finishes at once, and the user result comes back later
                         // through the weakly held handler.
                         fetchUser()
                         finish()
                     } else {
 
-                        if (fuvu.message != null) {
+                        if (binding.message != null) {
 
-                            val msg = fuvu.message.toString()
+                            val msg = binding.message
 
                             // Must match the server's duplicate text exactly to be reworded for
                             // invite codes; other messages are shown as received.
                             if (msg == "此验证码以存在") {
                                 AppUtils.showToast("此邀请码已经使用")
                             } else {
-                                AppUtils.showToast(fuvu.message.toString())
+                                AppUtils.showToast(msg)
                             }
                         } else {
                             AppUtils.showToast("登录失败")
